@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -134,7 +135,8 @@ public class KKJSystemUtils {
 
     public static void playDeviceVibrate ()
     {
-
+        Vibrator vibrator = (Vibrator) AppActivity.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(500);
     }
 
     /**
@@ -273,7 +275,7 @@ public class KKJSystemUtils {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "");
                 intent.putExtra(Intent.EXTRA_TEXT, tweetMessage);
 
-                if(path.length() > 0) {
+                if(aImageFileName.length() > 0) {
                     byte[] imageBytes;
                     try {
                         imageBytes = KKJUtils.getByteArrayFromFile(new File(path));

@@ -1,0 +1,11 @@
+// Stand-in for Google Sign-In (sign-in service, not rebuilt): sign-in status codes, beside the common ones.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class GoogleSignInStatusCodes extends CommonStatusCodes {
+    public static final int SIGN_IN_CANCELLED = 12501;
+
+    private GoogleSignInStatusCodes() {
+    }
+}
