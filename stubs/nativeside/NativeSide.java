@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import elviTec.data.KKJAdsAdmob;
 import elviTec.data.KKJAdsAppLovin;
@@ -33,11 +32,6 @@ public class NativeSide {
         @Implementation protected static void rewardCallback() { record("KKJAdsAdmob.rewardCallback()"); }
         @Implementation protected static void startProcess() { record("KKJAdsAdmob.startProcess()"); }
         @Implementation protected static void stopProcess() { record("KKJAdsAdmob.stopProcess()"); }
-
-        @Resetter
-        public static void reset() {
-            calls.clear();
-        }
     }
 
     @Implements(KKJAdsAppLovin.class)
