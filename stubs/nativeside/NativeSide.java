@@ -1,7 +1,7 @@
 // Stand-in for the game's native (C++) side. The game implements the `native` methods of the
 // elviTec classes through JNI; here these Robolectric shadows, registered in
-// robolectric.properties, take their place. Each records its call, with its arguments, in the
-// order made, so that tests and the start run can read what the game was told.
+// robolectric.properties, take their place. Each records its call, with its arguments, in the order
+// made, so that tests and the start run can read what the game was told.
 package nativeside;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
-// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not rebuilt): the helper that talks to the store. It answers on the main looper; the buy screen's result
-// comes back through the activity's onActivityResult to handleActivityResult.
+// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not
+// rebuilt): the helper that talks to the store. It answers on the main looper; the buy screen's
+// result comes back through the activity's onActivityResult to handleActivityResult.
 package util;
 
 import android.app.Activity;
@@ -54,7 +55,7 @@ public class IabHelper {
             public void run() {
                 if (mDisposed) return;
                 mService = new IInAppBillingService();
-                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
             }
         });
     }
@@ -74,9 +75,9 @@ public class IabHelper {
                 ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo network = connectivity.getActiveNetworkInfo();
                 if (network == null || !network.isConnected()) {
-                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE, "Store unavailable."), null);
+                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE), null);
                 } else {
-                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed."), new Inventory(mService.getPurchases()));
+                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), new Inventory(mService.getPurchases()));
                 }
             }
         });
@@ -97,9 +98,9 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
         if (mService.buy(mPurchasingSku, mPayload)) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(mPurchasingSku, mPayload));
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), new Purchase(mPurchasingSku, mPayload));
         } else {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED), null);
         }
         return true;
     }
@@ -110,7 +111,7 @@ public class IabHelper {
             public void run() {
                 if (mDisposed) return;
                 mService.consume(purchase.getSku());
-                listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
+                listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK));
             }
         });
     }

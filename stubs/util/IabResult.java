@@ -1,13 +1,12 @@
-// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not rebuilt): the outcome of a billing operation.
+// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not
+// rebuilt): the outcome of a billing operation.
 package util;
 
 public class IabResult {
     private final int mResponse;
-    private final String mMessage;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         mResponse = response;
-        mMessage = message;
     }
 
     public boolean isSuccess() {
@@ -16,10 +15,5 @@ public class IabResult {
 
     public boolean isFailure() {
         return !isSuccess();
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + mMessage + " (response " + mResponse + ")";
     }
 }

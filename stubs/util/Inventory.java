@@ -1,4 +1,5 @@
-// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not rebuilt): the purchases owned.
+// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not
+// rebuilt): the purchases owned.
 package util;
 
 import java.util.HashMap;

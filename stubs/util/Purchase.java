@@ -1,4 +1,5 @@
-// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not rebuilt): a purchase of a product.
+// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not
+// rebuilt): a purchase of a product.
 package util;
 
 public class Purchase {

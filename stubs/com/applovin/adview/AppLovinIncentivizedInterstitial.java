@@ -1,5 +1,6 @@
-// Stand-in for the AppLovin SDK (ad service, not served here): a rewarded video. It loads through the SDK's ad service; a shown video plays in an
-// AdScreen and verifies the reward of a viewer who watches it to the end.
+// Stand-in for the AppLovin SDK (ad service, not served here): a rewarded video. It loads through
+// the SDK's ad service; a shown video plays in an AdScreen and verifies the reward of a viewer who
+// watches it to the end.
 package com.applovin.adview;
 
 import android.content.Context;

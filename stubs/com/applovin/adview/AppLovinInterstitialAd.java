@@ -1,4 +1,5 @@
-// Stand-in for the AppLovin SDK (ad service, not served here): makes the dialogs that show interstitials.
+// Stand-in for the AppLovin SDK (ad service, not served here): makes the dialogs that show
+// interstitials.
 package com.applovin.adview;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the AppLovin SDK (ad service, not served here): shows an interstitial in an AdScreen until the viewer closes it.
+// Stand-in for the AppLovin SDK (ad service, not served here): shows an interstitial in an AdScreen
+// until the viewer closes it.
 package com.applovin.adview;
 
 import android.content.Context;

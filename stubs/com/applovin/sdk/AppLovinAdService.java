@@ -1,4 +1,5 @@
-// Stand-in for the AppLovin SDK (ad service, not served here): serves ads; it answers later, on the main looper.
+// Stand-in for the AppLovin SDK (ad service, not served here): serves ads; it answers later, on the
+// main looper.
 package com.applovin.sdk;
 
 import android.os.Handler;
@@ -6,7 +7,7 @@ import android.os.Looper;
 
 public class AppLovinAdService {
     /** The SDK has not been initialized. */
-    public static final int SDK_NOT_INITIALIZED = -1;
+    private static final int SDK_NOT_INITIALIZED = -1;
 
     private final AppLovinSdk mSdk;
 

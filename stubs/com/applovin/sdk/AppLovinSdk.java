@@ -1,4 +1,5 @@
-// Stand-in for the AppLovin SDK (ad service, not served here): one SDK for each application, which must be initialized before it serves ads.
+// Stand-in for the AppLovin SDK (ad service, not served here): one SDK for each application, which
+// must be initialized before it serves ads.
 package com.applovin.sdk;
 
 import android.content.Context;

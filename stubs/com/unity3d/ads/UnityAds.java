@@ -1,7 +1,7 @@
-// Stand-in for the Unity Ads SDK (ad service, not served here). After initialize, the placements of a new Unity Ads game,
-// defaultZone and rewardedVideoZone, load and report ready, on the main looper. A shown ad plays
-// in an AdScreen; closed after its video it is COMPLETED, before it SKIPPED; then its placement
-// loads again.
+// Stand-in for the Unity Ads SDK (ad service, not served here). After initialize, the placements of
+// a new Unity Ads game, defaultZone and rewardedVideoZone, load and report ready, on the main
+// looper. A shown ad plays in an AdScreen; closed after its video it is COMPLETED, before it
+// SKIPPED; then its placement loads again.
 package com.unity3d.ads;
 
 import android.app.Activity;

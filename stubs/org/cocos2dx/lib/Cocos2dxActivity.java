@@ -1,5 +1,5 @@
-// Stand-in for the cocos2d-x engine's activity: no GL view and no native library, only the
-// running activity that the engine hands out as its context.
+// Stand-in for the cocos2d-x engine's activity: no GL view and no native library, only the running
+// activity that the engine hands out as its context.
 package org.cocos2dx.lib;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not rebuilt): the store. Its product list is given by the test or run (addProduct); it keeps the
+// Stand-in for the in-app billing helper and the Play Store's billing service (billing, not
+// rebuilt): the store. Its product list is given by the test or run (addProduct); it keeps the
 // purchases owned. It answers unpaid: a purchase goes through only after a test's own call to
 // payNextPurchase, and that call pays for the next purchase alone.
 package com.android.vending.billing;
@@ -14,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IInAppBillingService {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    private static final int BILLING_RESPONSE_RESULT_OK = 0;
 
     /** product id -> its details as the store lists them */
     private static final Map<String, String> sProducts = new HashMap<String, String>();

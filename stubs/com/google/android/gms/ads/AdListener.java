@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not served here): an interstitial's
-// listener, whose callbacks do nothing until overridden.
+// Stand-in for the Google Mobile Ads SDK (ad service, not served here): an interstitial's listener,
+// whose callbacks do nothing until overridden.
 package com.google.android.gms.ads;
 
 public class AdListener {

@@ -1,6 +1,6 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): the game's achievements, kept in memory as the
-// service keeps them. They are those that the game defines on its console (define); each
-// player's progress is kept per achievement.
+// Stand-in for Google Play Games services (game service, not rebuilt): the game's achievements,
+// kept in memory as the service keeps them. They are those that the game defines on its console
+// (define); each player's progress is kept per achievement.
 package com.google.android.gms.games;
 
 import android.content.Intent;

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): data that the service loaded.
+// Stand-in for Google Play Games services (game service, not rebuilt): data that the service
+// loaded.
 package com.google.android.gms.games;
 
 public class AnnotatedData<T> {

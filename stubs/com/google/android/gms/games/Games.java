@@ -1,4 +1,5 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): hands out the clients of a signed-in account.
+// Stand-in for Google Play Games services (game service, not rebuilt): hands out the clients of a
+// signed-in account.
 package com.google.android.gms.games;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): where the service's popups appear.
+// Stand-in for Google Play Games services (game service, not rebuilt): where the service's popups
+// appear.
 package com.google.android.gms.games;
 
 import android.util.Log;

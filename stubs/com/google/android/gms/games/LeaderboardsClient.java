@@ -1,5 +1,6 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): the game's leaderboards, kept in memory as the
-// service keeps them: each board holds every player's best score, and ranks the players by it.
+// Stand-in for Google Play Games services (game service, not rebuilt): the game's leaderboards,
+// kept in memory as the service keeps them: each board holds every player's best score, and ranks
+// the players by it.
 package com.google.android.gms.games;
 
 import android.content.Intent;

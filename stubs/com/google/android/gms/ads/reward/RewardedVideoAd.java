@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not served here): a context's rewarded
-// video ad. Loads answer later on the main looper; a shown video plays in an AdScreen and
-// rewards the viewer who watches it to the end.
+// Stand-in for the Google Mobile Ads SDK (ad service, not served here): a context's rewarded video
+// ad. Loads answer later on the main looper; a shown video plays in an AdScreen and rewards the
+// viewer who watches it to the end.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;

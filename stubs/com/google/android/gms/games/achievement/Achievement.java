@@ -1,4 +1,5 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): an achievement with the player's progress.
+// Stand-in for Google Play Games services (game service, not rebuilt): an achievement with the
+// player's progress.
 package com.google.android.gms.games.achievement;
 
 public class Achievement {

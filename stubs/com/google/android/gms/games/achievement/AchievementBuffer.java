@@ -1,5 +1,5 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): the achievements that a load gave; it can't be read
-// once released.
+// Stand-in for Google Play Games services (game service, not rebuilt): the achievements that a load
+// gave; it can't be read once released.
 package com.google.android.gms.games.achievement;
 
 import java.util.Iterator;

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Games services (game service, not rebuilt): the time span and collection of a board's scores.
+// Stand-in for Google Play Games services (game service, not rebuilt): the time span and collection
+// of a board's scores.
 package com.google.android.gms.games.leaderboard;
 
 public final class LeaderboardVariant {

@@ -1,4 +1,5 @@
-// Stand-in for Google Sign-In (sign-in service, not rebuilt): keeps each app's last signed-in account.
+// Stand-in for Google Sign-In (sign-in service, not rebuilt): keeps each app's last signed-in
+// account.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for Google Sign-In (sign-in service, not rebuilt): reads the result of the sign-in screen.
+// Stand-in for Google Sign-In (sign-in service, not rebuilt): reads the result of the sign-in
+// screen.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;

@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In (sign-in service, not rebuilt): signs in silently with the last account, or gives the
-// sign-in screen, whose result comes back to the activity that opened it.
+// Stand-in for Google Sign-In (sign-in service, not rebuilt): signs in silently with the last
+// account, or gives the sign-in screen, whose result comes back to the activity that opened it.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;

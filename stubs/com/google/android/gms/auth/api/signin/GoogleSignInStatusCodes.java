@@ -1,4 +1,5 @@
-// Stand-in for Google Sign-In (sign-in service, not rebuilt): sign-in status codes, beside the common ones.
+// Stand-in for Google Sign-In (sign-in service, not rebuilt): sign-in status codes, beside the
+// common ones.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
