@@ -10,7 +10,7 @@ import elviTec.data.KKJGameServiceActivity;
 import elviTec.data.KKJPaymentGoogle;
 
 /**
- * The game's activity. The elviTec classes reach it through instance, and hand its lifecycle on
+ * The game's activity. The elviTec classes reach it through instance; it hands its lifecycle on
  * to the ad and payment classes.
  */
 public class AppActivity extends KKJGameServiceActivity {
