@@ -68,6 +68,7 @@ public class KKJPaymentGoogle
 
 				if (isRestoreMode)
 				{
+					isRestoreMode = false;
 					enableUserUIWithAlert("", AppActivity.instance.getString(R.string.iap_restoration_failed));
 				}
 				else if (isDisableUserUI)

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -144,12 +145,21 @@ public class KKJPaymentGoogleTest {
         assertEquals(asList("KKJPaymentGoogle.startProcess()", "KKJPaymentGoogle.stopProcess()"), GameHost.calls());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         KKJPaymentGoogle.restoreProducts();
         GameHost.idle();
         assertEquals("Restoring purchases failed.", shadowOf(GameHost.alert()).getMessage().toString());
         GameHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(asList("KKJPaymentGoogle.startProcess()", "KKJPaymentGoogle.stopProcess()"), GameHost.calls());
+
+        // The failed restore is over: a purchase back online ends as a purchase.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        buyPaid("gems");
+        assertEquals("Purchase completed", shadowOf(GameHost.alert()).getTitle().toString());
+        assertEquals("100 gems for your hunt", shadowOf(GameHost.alert()).getMessage().toString());
+        GameHost.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(asList("KKJPaymentGoogle.startProcess()", "KKJPaymentGoogle.applyProduct(gems)"), GameHost.calls());
     }
 
     private static void addProduct(String aKey, String aTitle, String aDescription, boolean aConsumable) {
