@@ -294,13 +294,12 @@ public class KKJSystemUtils {
                         savePath.mkdir();
                     }
 
-                    try {
-                        FileOutputStream fos = new FileOutputStream(saveFile);
+                    try (FileOutputStream fos = new FileOutputStream(saveFile)) {
                         fos.write(imageBytes);
-                        fos.close();
                     } catch(Exception e) {
                         e.printStackTrace();
                         Log.d("#####[KKJSystemUtils]", "FileOutputStream Error!!!! :");
+                        return;
                     }
 
                     Uri uri = Uri.fromFile(saveFile);

@@ -27,8 +27,7 @@ public class KKJUtils {
      */
     public static byte[] getByteArrayFromFile(File f) {
         byte[] byteArray = null;
-        try {
-            InputStream inputStream = new FileInputStream(f);
+        try (InputStream inputStream = new FileInputStream(f)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024 * 8];
             int bytesRead =0;

@@ -110,6 +110,11 @@ public class KKJSystemUtilsTest {
         writeFile(file, new byte[] { 1, 2, 3 });
         assertArrayEquals(new byte[] { 1, 2, 3 }, KKJUtils.getByteArrayFromFile(file));
         assertNull(KKJUtils.getByteArrayFromFile(new File(file.getParent(), "missing.dat")));
+
+        // Each read closes its file.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) KKJUtils.getByteArrayFromFile(file);
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
     }
 
     @Test
