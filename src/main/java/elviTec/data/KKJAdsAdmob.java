@@ -39,8 +39,8 @@ public class KKJAdsAdmob
 	
 	public void onResume() 
 	{
-		// Lifecycle calls are forwarded only while a rewarded video is on screen, from a
-		// successful show until its close callback.
+		// Pause and resume are forwarded only while a rewarded video is on screen, from a
+		// successful show until its close callback; destroy whenever setup made the ad.
 		if(this.isViewingReward)
 		{
 			this.mRewardedVideoAd.resume(AppActivity.instance);
@@ -57,7 +57,7 @@ public class KKJAdsAdmob
 	
 	public void onDestroy() 
 	{
-		if(this.isViewingReward)
+		if(this.mRewardedVideoAd != null)
 		{
 			this.mRewardedVideoAd.destroy(AppActivity.instance);
 		}
@@ -354,6 +354,7 @@ public class KKJAdsAdmob
 			    	if (!KKJAdsAdmob.getInstance().mInterstitialAd.isLoaded())
 					{
 			    		Log.d("#####[KKJAdsAdmob]","show error!!! not loaded!!!");
+			    		KKJAdsAdmob.getInstance().isPreloaded = false;
 					}
 			    	else
 			    	{
@@ -383,6 +384,7 @@ public class KKJAdsAdmob
 			    	if (!KKJAdsAdmob.getInstance().mRewardedVideoAd.isLoaded())
 					{
 			    		Log.d("#####[KKJAdsAdmob]","showWithReward error!!! not loaded!!!");
+			    		KKJAdsAdmob.getInstance().isRewardPreloaded = false;
 					}
 			    	else
 			    	{

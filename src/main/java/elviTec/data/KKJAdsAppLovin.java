@@ -294,7 +294,8 @@ public class KKJAdsAppLovin
 			    public void run()
 			    {
 			    	// The null check covers a call before setup's runnable has run. If the ad is
-			    	// not ready, nothing is shown and isRewardPreloaded stays true.
+			    	// not ready (e.g. expired), nothing is shown and isRewardPreloaded is cleared, so
+			    	// the next preloadReward loads another.
 			    	if( (KKJAdsAppLovin.getInstance().rewardAd != null  &&
 				    	 KKJAdsAppLovin.getInstance().rewardAd.isAdReadyToDisplay()))
 			    	{
@@ -362,9 +363,12 @@ public class KKJAdsAppLovin
 							}
 						});
 						
-						// Cleared only when show was actually called.
 						KKJAdsAppLovin.getInstance().isRewardPreloaded = false;
 				    }		    	
+				    else
+				    {
+				    	KKJAdsAppLovin.getInstance().isRewardPreloaded = false;
+				    }
 			    }
 			});	
 		}		

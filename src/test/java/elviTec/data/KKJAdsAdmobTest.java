@@ -68,11 +68,19 @@ public class KKJAdsAdmobTest {
     }
 
     @Test
-    public void showWithNothingReadyShowsNothing() {
+    public void showWithNothingLoadedShowsNothingAndTheNextPreloadLoads() {
+        KKJAdsAdmob.getInstance().isPreloaded = true;
+        KKJAdsAdmob.getInstance().isRewardPreloaded = true;
         KKJAdsAdmob.show();
         KKJAdsAdmob.showWithReward();
         GameHost.idle();
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(KKJAdsAdmob.getIsReady() || KKJAdsAdmob.getIsReadyReward());
+
+        KKJAdsAdmob.preload();
+        KKJAdsAdmob.preloadReward();
+        GameHost.idle();
+        assertTrue(KKJAdsAdmob.getIsReady() && KKJAdsAdmob.getIsReadyReward());
     }
 
     @Test

@@ -85,12 +85,16 @@ public class KKJAdsAppLovinTest {
     }
 
     @Test
-    public void withTheRewardedAdNotReadyNothingIsShownAndItStaysPreloaded() {
+    public void withTheRewardedAdNotReadyNothingIsShownAndTheNextPreloadLoads() {
         KKJAdsAppLovin.setup();
         KKJAdsAppLovin.getInstance().isRewardPreloaded = true;
         KKJAdsAppLovin.showWithReward();
         GameHost.idle();
         assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(KKJAdsAppLovin.getIsReadyReward());
+
+        KKJAdsAppLovin.preloadReward();
+        GameHost.idle();
         assertTrue(KKJAdsAppLovin.getIsReadyReward());
     }
 }
