@@ -135,12 +135,12 @@ public abstract class KKJGameServiceActivity extends Cocos2dxActivity {
                     onPlayGameConnectFailed();
                 }
                 else if(isConnectBtn) {
-                    // The buttons are OK and sign-in. Index -1 retries and every other index
-                    // fails.
+                    // The buttons are OK and sign-in. SHOW_ALERT_BTTON_ACCESS (sign-in) retries and
+                    // every other index fails.
                     KKJSystemUtils.showAlert(title, message
                             , AppActivity.instance.getString(R.string.btn_ok), AppActivity.instance.getString(R.string.game_service_btn_signin), "", new KKJAlertCallback() {
                                 @Override public void callback(int aIndex) {
-                                    if(aIndex == -1) {
+                                    if(aIndex == KKJSystemUtils.SHOW_ALERT_BTTON_ACCESS) {
                                         // Both flags must be reset. Otherwise connectPlayGame
                                         // returns at once, or a second silent failure would skip
                                         // the sign-in activity.

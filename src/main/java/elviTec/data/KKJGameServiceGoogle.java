@@ -331,9 +331,9 @@ public class KKJGameServiceGoogle {
 										// below.
 										String gid = new String( achievement.getAchievementId().toCharArray() );
 										
-										// A state value of 0 is treated as unlocked, and it is
-										// used only for achievements that are not incremental.
-										boolean unlock = (achievement.getState() == 0) ;
+										// The unlocked state is used only for achievements that
+										// are not incremental.
+										boolean unlock = (achievement.getState() == Achievement.STATE_UNLOCKED) ;
 										
 										if ( achievement.getType() == Achievement.TYPE_INCREMENTAL ) 
 										{

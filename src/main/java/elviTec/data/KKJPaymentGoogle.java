@@ -327,7 +327,7 @@ public class KKJPaymentGoogle
 					@Override
 					public void callback(int aIndex)
 					{
-						if (aIndex == -1)
+						if (aIndex == KKJSystemUtils.SHOW_ALERT_BTTON_ACCESS)
 						{
 							buyedProductKeyList.add(aKey);
 							verifyPurchased();
@@ -403,7 +403,7 @@ public class KKJPaymentGoogle
 			}
 
 			int response = skuDetails.getInt("RESPONSE_CODE");
-			if (response == 0)
+			if (response == IabHelper.BILLING_RESPONSE_RESULT_OK)
 			{
 				ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 				Log.d("#####[KKJPaymentGoogle]", "getSkuDetails total :" + responseList.size());

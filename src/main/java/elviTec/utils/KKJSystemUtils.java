@@ -241,10 +241,10 @@ public class KKJSystemUtils {
 
                 // Without the permission on API 23 and up, this only requests it and returns.
                 // Sharing must be called again after it is granted.
-                if(!KKJUtils.getIsPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if(!KKJUtils.getIsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.d("#####[KKJSystemUtils]", "Permission Fail!");
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if(AppActivity.instance.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if(AppActivity.instance.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Log.d("#####[KKJSystemUtils]", "Show Permission Info!");
 
                             String title = AppActivity.instance.getString(R.string.storage_access_title);

@@ -50,7 +50,7 @@ public class KKJUtils {
      */
     public static boolean getIsPermission(String aPermission) {
         boolean isOK =false;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isOK = true;
         }
         else {
