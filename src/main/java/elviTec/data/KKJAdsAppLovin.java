@@ -377,7 +377,6 @@ public class KKJAdsAppLovin
 	// only logs; nothing is hidden
 	public static void hide()
 	{
-		// Only logs; no ad is hidden.
 		Log.d("#####[KKJAdsAppLovin]","hide");		
 	}
 		

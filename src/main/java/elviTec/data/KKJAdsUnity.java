@@ -72,13 +72,11 @@ public class KKJAdsUnity implements IUnityAdsListener {
     @Override
     public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         Log.d("#####[KKJAdsUnity]", "onUnityAdsFinish");
-        final String vPlacementId = placementId;
-        final UnityAds.FinishState vFinishState = finishState;
         // Runs on the UI thread in a fixed order: refresh readiness, call stopProcess, then grant
         // the reward.
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override public void run() {
-                if(vPlacementId.equals("rewardedVideoZone")) {
+                if(placementId.equals("rewardedVideoZone")) {
                     // show() cleared the flag, so ask the SDK again in case the next ad is already
                     // loaded.
                     isRewardPreloaded = UnityAds.isReady("rewardedVideoZone");
@@ -86,10 +84,10 @@ public class KKJAdsUnity implements IUnityAdsListener {
                     isPreloaded = UnityAds.isReady("defaultZone");
                 }
                 stopProcess();
-                if(vPlacementId.equals("rewardedVideoZone")) {
+                if(placementId.equals("rewardedVideoZone")) {
                     // Only a COMPLETED rewarded view grants the reward. Skipped or errored views
                     // grant nothing.
-                    if(vFinishState == UnityAds.FinishState.COMPLETED) {
+                    if(finishState == UnityAds.FinishState.COMPLETED) {
                         rewardCallback();
                     }
                 }

@@ -240,22 +240,19 @@ public abstract class KKJGameServiceActivity extends Cocos2dxActivity {
 
         Log.d("#####", "[KKJGameServiceActivity] onPlayGameConnectSucceeded ~~");
 
-        Boolean isFirst = !isConnected_PlayGame;
-
         isConnected_PlayGame = true;
         isConnecting_PlayGame = false;
         // Re-enables reconnecting on resume after a successful sign-in.
         isEnableOnResumeConnect_PlayGame = true;
         isEnableErrorAlert_PlayGame = false;
 
-        final GoogleSignInAccount vAccount = account;
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("#####", "[KKJGameServiceActivity] Play Game Sign in Popups ~~");
 
                 // Play Games popups are anchored at the top center of the content view.
-                GamesClient gamesClient = Games.getGamesClient(AppActivity.instance, vAccount);
+                GamesClient gamesClient = Games.getGamesClient(AppActivity.instance, account);
                 gamesClient.setGravityForPopups(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                 gamesClient.setViewForPopups(AppActivity.instance.getWindow().getDecorView().findViewById(android.R.id.content));
             }

@@ -130,7 +130,7 @@ public class KKJGameServiceGoogle {
     	{
     		Games.getLeaderboardsClient(AppActivity.instance,
                     GoogleSignIn.getLastSignedInAccount(AppActivity.instance))
-                    .submitScore(aBoardID, (long) aScore);
+                    .submitScore(aBoardID, aScore);
     		
     		Log.d("*****","[KKJGameServiceGoogle] saveScore:"+aScore+" id:"+aBoardID);
     	}

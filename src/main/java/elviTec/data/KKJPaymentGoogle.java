@@ -410,10 +410,10 @@ public class KKJPaymentGoogle
 
 				if (responseList.size() != 0)
 				{
-					Iterator it = responseList.iterator();
+					Iterator<String> it = responseList.iterator();
 					while (it.hasNext())
 					{
-						String thisResponse = (String) it.next();
+						String thisResponse = it.next();
 
 						try
 						{

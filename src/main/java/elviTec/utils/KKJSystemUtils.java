@@ -166,7 +166,6 @@ public class KKJSystemUtils {
      * reflects any setSystemLanguageCode call, because that call changes the default locale.
      */
     public static String getSystemLanguageCode() {
-        Locale locale = AppActivity.getContext().getResources().getConfiguration().locale;
         return Locale.getDefault().toString();
     }
 
@@ -177,7 +176,7 @@ public class KKJSystemUtils {
     public static void setSystemLanguageCode(String aCode) {
         Resources res = AppActivity.getContext().getResources();
         DisplayMetrics dm  = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
 
         Locale locale;
         switch (aCode) {
@@ -230,9 +229,7 @@ public class KKJSystemUtils {
     public static void sharePost(final String aMassage, final String aImageFileName){
         Log.d("#####[KKJSystemUtils]", "sharePost aMassage :" + aMassage );
         Log.d("#####[KKJSystemUtils]", "sharePost aImageFileName :" + aImageFileName );
-        String tmpPath = KKJSystemUtils.getAppDocumentPath();
-        final String path = tmpPath + "/" + aImageFileName;
-        final String tweetMessage = aMassage;
+        final String path = KKJSystemUtils.getAppDocumentPath() + "/" + aImageFileName;
         Log.d("#####[KKJSystemUtils]", "path :" + path);
         AppActivity.instance.runOnUiThread(new Runnable() {
             @Override
@@ -273,7 +270,7 @@ public class KKJSystemUtils {
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "");
-                intent.putExtra(Intent.EXTRA_TEXT, tweetMessage);
+                intent.putExtra(Intent.EXTRA_TEXT, aMassage);
 
                 if(aImageFileName.length() > 0) {
                     byte[] imageBytes;
