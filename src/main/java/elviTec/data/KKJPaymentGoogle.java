@@ -110,7 +110,7 @@ public class KKJPaymentGoogle
 
 				if (isRestoreMode && countConsumeProduct == 0)
 				{
-					verityRestored();
+					verifyRestored();
 				}
 			}
 		}
@@ -200,7 +200,7 @@ public class KKJPaymentGoogle
 			{
 				if (isRestoreMode)
 				{
-					verityRestored();
+					verifyRestored();
 				}
 				else if (isPurchaseMode)
 				{
@@ -249,7 +249,7 @@ public class KKJPaymentGoogle
 		}
 	}
 
-	void verityRestored()
+	void verifyRestored()
 	{
 		isRestoreMode = false;
 
@@ -312,7 +312,7 @@ public class KKJPaymentGoogle
 	{
 		if (mHelper == null)
 		{
-			this.getInstance().enableUserUIWithAlert("", AppActivity.instance.getString(R.string.iap_cannot_connect));
+			getInstance().enableUserUIWithAlert("", AppActivity.instance.getString(R.string.iap_cannot_connect));
 		}
 		else
 		{
@@ -358,7 +358,7 @@ public class KKJPaymentGoogle
 	{
 		if (mHelper == null)
 		{
-			this.getInstance().enableUserUIWithAlert("", AppActivity.instance.getString(R.string.iap_cannot_connect));
+			getInstance().enableUserUIWithAlert("", AppActivity.instance.getString(R.string.iap_cannot_connect));
 		}
 		else
 		{
