@@ -32,8 +32,6 @@ public class KKJAdsAdmobTest {
         KKJAdsAdmob.setup("app-id", "interstitial-id", "reward-id");
     }
 
-    // Job: interstitial
-
     @Test
     public void aPreloadedInterstitialShowsAndStopsTheGameProcessWhenClosed() {
         KKJAdsAdmob.preload();
@@ -95,8 +93,6 @@ public class KKJAdsAdmobTest {
         GameHost.idleFor(500);
         assertTrue(KKJAdsAdmob.getIsReady());
     }
-
-    // Job: rewarded video
 
     @Test
     public void aRewardedVideoWatchedToTheEndStopsTheProcessThenRewards() {

@@ -23,8 +23,6 @@ public class KKJAdsAppLovinTest {
         GameHost.start();
     }
 
-    // Job: interstitial
-
     @Test
     public void aPreloadedInterstitialShowsAndStopsTheGameProcessWhenHidden() {
         KKJAdsAppLovin.setup();
@@ -67,8 +65,6 @@ public class KKJAdsAppLovinTest {
         GameHost.idleFor(1000);
         assertTrue(KKJAdsAppLovin.getIsReadyReward());
     }
-
-    // Job: rewarded
 
     @Test
     public void aRewardedAdWatchedToTheEndStopsTheProcessThenRewardsOnce() {

@@ -23,8 +23,6 @@ public class KKJAdsUnityTest {
         GameHost.start();
     }
 
-    // Job: interstitial (defaultZone)
-
     @Test
     public void preloadSetsTheSdkUpAndTheShownAdStopsTheGameProcess() {
         KKJAdsUnity.setup("1234567");
@@ -60,8 +58,6 @@ public class KKJAdsUnityTest {
         assertFalse(KKJAdsUnity.getIsLoading());
         assertFalse(KKJAdsUnity.getIsReady());
     }
-
-    // Job: rewarded (rewardedVideoZone)
 
     @Test
     public void aCompletedRewardedAdStopsTheProcessThenRewards() {

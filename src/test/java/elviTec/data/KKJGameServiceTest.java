@@ -39,8 +39,6 @@ public class KKJGameServiceTest {
         game = GameHost.start();
     }
 
-    // Job: sign-in
-
     @Test
     public void connectOpensTheSignInScreenOnceAndSigningInThereConnects() {
         KKJGameServiceGoogle.connect();
@@ -111,8 +109,6 @@ public class KKJGameServiceTest {
         assertNull(shadowOf(game.get()).getNextStartedActivityForResult());
     }
 
-    // Job: leaderboards
-
     @Test
     public void savedScoresLoadBackWithTheirRankAndTheBoardsShow() {
         signIn("hunter@example.com");
@@ -160,8 +156,6 @@ public class KKJGameServiceTest {
         GameHost.answerScreen(KKJGameServiceActivity.RC_GOOGLE_SIGN_IN, Activity.RESULT_CANCELED, failed(CommonStatusCodes.INTERNAL_ERROR));
         assertEquals("Play Games error", shadowOf(GameHost.alert()).getTitle().toString());
     }
-
-    // Job: achievements
 
     @Test
     public void achievementsLoadWithTheirProgressAndSaveTheMissingStepsOnly() {

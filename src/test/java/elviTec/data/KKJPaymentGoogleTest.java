@@ -39,8 +39,6 @@ public class KKJPaymentGoogleTest {
         addProduct("noads", "No Ads", "No more ads", false);
     }
 
-    // Job: product info
-
     @Test
     public void requestProductsInfoTakesThePricesFromTheStore() {
         assertEquals("$0.99", KKJPaymentGoogle.getPriceWithKey("gems"));
@@ -49,8 +47,6 @@ public class KKJPaymentGoogleTest {
         assertEquals("store price of gems", KKJPaymentGoogle.getPriceWithKey("gems"));
         assertEquals("store price of noads", KKJPaymentGoogle.getPriceWithKey("noads"));
     }
-
-    // Job: purchase
 
     @Test
     public void anUnpaidPurchaseIsCanceledAndItsOkStopsTheProcess() {
@@ -117,8 +113,6 @@ public class KKJPaymentGoogleTest {
         assertEquals("Cannot connect to the store.", shadowOf(GameHost.alert()).getMessage().toString());
         assertTrue(GameHost.calls().isEmpty());
     }
-
-    // Job: restore
 
     @Test
     public void restoreProductsAppliesTheOwnedNonConsumables() {

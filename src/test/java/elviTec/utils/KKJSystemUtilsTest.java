@@ -52,8 +52,6 @@ public class KKJSystemUtilsTest {
         activity = GameHost.start().get();
     }
 
-    // Job: alerts
-
     @Test
     public void showAlertWithNativeCallbackHandsThePressedButtonToTheGame() {
         KKJSystemUtils.showAlertWithNativeCallback("Quit", "Leave the hunt?", "No", "Yes", "Later");
@@ -98,8 +96,6 @@ public class KKJSystemUtilsTest {
         assertEquals(asList(KKJSystemUtils.SHOW_ALERT_BTTON_CANCEL), pressed);
     }
 
-    // Job: device info
-
     @Test
     public void deviceInfoComesFromTheAppAndItsManifest() throws IOException {
         assertEquals(activity.getFilesDir().getPath(), KKJSystemUtils.getAppDocumentPath());
@@ -128,8 +124,6 @@ public class KKJSystemUtilsTest {
         assertEquals("ko", KKJSystemUtils.getSystemLanguageCode());
     }
 
-    // Job: Facebook page
-
     @Test
     public void linkFacebookPageOpensTheAppWhenInstalledElseTheWebPage() {
         KKJSystemUtils.linkFacebookPage("1234", "bighunter");
@@ -143,8 +137,6 @@ public class KKJSystemUtilsTest {
         GameHost.idle();
         assertEquals(Uri.parse("fb://page/1234"), shadowOf(activity).getNextStartedActivity().getData());
     }
-
-    // Job: share a post
 
     @Test
     public void sharePostSharesTheTextAndTheImageCopiedToPictures() throws IOException {
@@ -195,8 +187,6 @@ public class KKJSystemUtilsTest {
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
         assertEquals(1000, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
-
-    // Job: vibrate
 
     @Test
     public void playDeviceVibrateVibratesTheDevice() {
